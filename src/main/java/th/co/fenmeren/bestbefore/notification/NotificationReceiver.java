@@ -154,9 +154,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 			}
 		}
 	}
-	
-	    // Runs once after the loop. The null check above reloads the data on the next alarm.
-	    ExpireFood.getInstance().clearCacheData();
 	}
 
 }
