@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -122,6 +125,14 @@ public abstract class AppTest {
         ((EditText) add.findViewById(R.id.nameInput)).setText(name);
         ((EditText) add.findViewById(R.id.locationInput)).setText(location);
         click(add.findViewById(R.id.doneButton));
+    }
+
+    protected static void writePicture(File file, int width, int height, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
     }
 
     /** Installs an app that answers the intent. */

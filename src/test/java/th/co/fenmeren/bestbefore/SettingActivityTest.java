@@ -3,8 +3,12 @@ package th.co.fenmeren.bestbefore;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -51,7 +55,7 @@ public class SettingActivityTest extends AppTest {
 
     private SettingActivity openSettings() throws Exception {
         storeItems("Milk", 3, false, "Jam", 30, false);
-        assertTrue(FileUtils.getImageFile(1).createNewFile());
+        writePicture(FileUtils.getImageFile(1), 10, 10, Color.RED);
         ListItemActivity list = startAppPastTutorials().get();
         click(list.findViewById(R.id.settingButton));
         return open(SettingActivity.class).get();
@@ -70,6 +74,12 @@ public class SettingActivityTest extends AppTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         return choose;
+    }
+
+    private static int photoCentre(ListItemActivity list, int position) {
+        ImageView photo = list.myListView.getAdapter().getView(position, null, list.myListView).findViewById(R.id.item_img);
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     private static String today() {
@@ -116,8 +126,10 @@ public class SettingActivityTest extends AppTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         SettingActivity setting = openSettings();
         backUp(setting, 0);
-        ExpireFood.getInstance().deleteFoodItem(ExpireFood.getInstance().getAll().get(1));
-        assertFalse(FileUtils.getImageFile(1).exists());
+        writePicture(FileUtils.getImageFile(1), 10, 10, Color.BLUE);
+        ListItemActivity.getInstance().clearImageCache();
+        assertTrue(Color.blue(photoCentre(ListItemActivity.getInstance(), 1)) > 240);
+        ExpireFood.getInstance().deleteFoodItem(ExpireFood.getInstance().getAll().get(0));
 
         click(setting.findViewById(R.id.restoreButton));
         AlertDialog ask = latestDialog();
@@ -127,7 +139,7 @@ public class SettingActivityTest extends AppTest {
 
         ListItemActivity list = open(ListItemActivity.class).get();
         assertEquals(2, list.myListView.getAdapter().getCount());
-        assertTrue(FileUtils.getImageFile(1).exists());
+        assertTrue(Color.red(photoCentre(list, 1)) > 240);
     }
 
     @Test

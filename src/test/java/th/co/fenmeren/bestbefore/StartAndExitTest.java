@@ -22,6 +22,7 @@ import th.co.fenmeren.bestbefore.preference.DisplayPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ public class StartAndExitTest extends AppTest {
     @Test
     public void backAsksBeforeExitAndYesClosesEveryScreen() throws Exception {
         ListItemActivity list = startApp().get();
-        click(list.findViewById(R.id.firstLayout));
+        list.onBackPressed();
+        assertFalse(list.findViewById(R.id.firstLayout).isShown());
+        assertNull(latestDialog());
         click(list.findViewById(R.id.settingButton));
         SettingActivity setting = open(SettingActivity.class).get();
 

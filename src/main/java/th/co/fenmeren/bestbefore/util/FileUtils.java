@@ -159,7 +159,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Replaces the app's data file and photos with the backup on the chosen storage.
+	 * Replaces the app's data file and photos with the backup on the chosen storage, and drops the
+	 * photos held in memory.
 	 */
 	public static void doRestore(Activity ac, boolean isExternal) {
 		File backup = getBackupFolder(isExternal);
@@ -167,6 +168,7 @@ public class FileUtils {
 			deleteFolder(getImageFolder());
 			copyFolder(backup, getAppFolder());
 			new File(getAppFolder(), DATE_FILE).delete();
+			CacheUtils.clearMem();
 		}
 	}
 
