@@ -93,25 +93,26 @@ public class FileUtils {
 	 */
 	public static String getAvailableStorage() {
 		String path = System.getenv("SECONDARY_STORAGE");
-		if (path == null || !new File(path.split(":")[0]).isDirectory()) {
+		if (path == null) {
 			return "";
 		}
-		return path.split(":")[0];
+		path = path.split(":")[0];
+		return new File(path).isDirectory() ? path : "";
+	}
+
+	private static String getStorage(boolean inExternal) {
+		return inExternal ? getAvailableStorage() : Environment.getExternalStorageDirectory().getPath();
 	}
 
 	private static File getBackupFolder(boolean inExternal) {
-		String root = inExternal ? getAvailableStorage()
-				: Environment.getExternalStorageDirectory().getPath();
-		return new File(root, BACKUP_FOLDER);
+		return new File(getStorage(inExternal), BACKUP_FOLDER);
 	}
 
 	/**
 	 * True when the chosen storage has more room left than the app's data and photos take.
 	 */
 	public static boolean getSDCardSpace(boolean inExternal) {
-		File backup = getBackupFolder(inExternal);
-		StatFs stat = new StatFs(backup.getParent());
-		return stat.getAvailableBytes() > folderSize(getAppFolder());
+		return new StatFs(getStorage(inExternal)).getAvailableBytes() > folderSize(getAppFolder());
 	}
 
 	private static long folderSize(File file) {
