@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,37 +90,52 @@ public class AddEditItemTest extends AppTest {
                 .findViewById(R.id.item_name)).getText().toString());
     }
 
-    /** Picks a picture from the gallery on an Add or Edit screen that has no crop app beside it. */
-    private static void pickPhoto(Activity screen, int colour) throws Exception {
-        File picture = new File(screen.getCacheDir(), "picked.jpg");
-        writePicture(picture, 400, 200, colour);
-        Uri picked = Uri.parse("content://picked/images/7");
-        shadowOf(screen.getContentResolver()).setCursor(picked, new BaseCursor() {
+    /** Picks a gallery entry on an Add or Edit screen that has no crop app beside it. */
+    private static void pick(Activity screen, Uri picked) {
+        click(screen.findViewById(R.id.upload_frame));
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The gallery's one row for a picked entry, with a single column. */
+    private static BaseCursor galleryRow(String column, String value) {
+        return new BaseCursor() {
             @Override
             public boolean moveToFirst() {
                 return true;
             }
 
             @Override
-            public int getColumnIndexOrThrow(String column) {
-                assertEquals(MediaStore.Images.Media.DATA, column);
+            public int getColumnIndex(String name) {
+                return name.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String name) {
+                if (!name.equals(column)) {
+                    throw new IllegalArgumentException("no column " + name);
+                }
                 return 0;
             }
 
             @Override
-            public String getString(int column) {
-                return picture.getPath();
+            public String getString(int index) {
+                return value;
             }
 
             @Override
             public void close() {
             }
-        });
+        };
+    }
 
-        click(screen.findViewById(R.id.upload_frame));
-        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    private static void pickPhoto(Activity screen, int colour) throws Exception {
+        File picture = new File(screen.getCacheDir(), "picked.jpg");
+        writePicture(picture, 400, 200, colour);
+        Uri picked = Uri.parse("content://picked/images/7");
+        shadowOf(screen.getContentResolver()).setCursor(picked, galleryRow(MediaStore.Images.Media.DATA, picture.getPath()));
+        pick(screen, picked);
     }
 
     private static Bitmap shown(ImageView view) {
@@ -137,8 +153,9 @@ public class AddEditItemTest extends AppTest {
     public void galleryPhotoIsCroppedShownRoundSavedUnderTheIdAndShownInListGridAndDetail() throws Exception {
         ListItemActivity list = startApp().get();
         click(list.findViewById(R.id.newButton));
-        AddItemActivity add = open(AddItemActivity.class).get();
-        pickPhoto(add, Color.BLUE);
+        ActivityController<AddItemActivity> adding = open(AddItemActivity.class);
+        pickPhoto(adding.get(), Color.BLUE);
+        AddItemActivity add = adding.recreate().get();
         DisplayPreference display = DisplayPreference.getInstance();
         assertRoundPhoto(shown((ImageView) add.findViewById(R.id.upload_photo)), display.getRequireEditSize(), Color.BLUE);
         addItem(add, "Pie", "Oven");
@@ -237,7 +254,8 @@ public class AddEditItemTest extends AppTest {
         list.myListView.performItemClick(null, 1, 1);
         ViewItemActivity view = open(ViewItemActivity.class).get();
         click(view.findViewById(R.id.editButton));
-        EditItemActivity edit = open(EditItemActivity.class).get();
+        ActivityController<EditItemActivity> editing = open(EditItemActivity.class);
+        EditItemActivity edit = editing.get();
 
         EditText name = edit.findViewById(R.id.nameInput);
         assertEquals("Milk", name.getText().toString());
@@ -246,7 +264,17 @@ public class AddEditItemTest extends AppTest {
         assertTrue(edit.findViewById(R.id.ButtomLayout).isShown());
         long length = FileUtils.getImageFile(0).length();
 
+        Uri shared = Uri.parse("content://shared/images/8");
+        shadowOf(edit.getContentResolver()).setCursor(shared, galleryRow(MediaStore.Images.Media.DISPLAY_NAME, "shared.jpg"));
+        pick(edit, shared);
+        pick(edit, Uri.parse("content://gone/images/9"));
+        assertFalse(FileUtils.getTempFile().exists());
+
         pickPhoto(edit, Color.RED);
+        edit = editing.recreate().get();
+        assertRoundPhoto(shown((ImageView) edit.findViewById(R.id.upload_photo)),
+                DisplayPreference.getInstance().getRequireEditSize(), Color.RED);
+        name = edit.findViewById(R.id.nameInput);
         name.setText("Goat milk");
         click(edit.findViewById(R.id.doneButton));
         assertTrue(edit.isFinishing());

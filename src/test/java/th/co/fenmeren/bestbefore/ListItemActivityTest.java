@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import th.co.fenmeren.bestbefore.util.JSONUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,11 @@ public class ListItemActivityTest extends AppTest {
         click(list.findViewById(R.id.settingButton));
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<ListItemActivity> past = startAppPastTutorials();
+        View newButton = past.get().findViewById(R.id.newButton);
+        past.pause().resume();
+        assertSame(newButton, past.get().findViewById(R.id.newButton));
     }
 
     @Test
@@ -140,6 +147,12 @@ public class ListItemActivityTest extends AppTest {
         click(list.findViewById(R.id.gridButton));
         assertTrue(list.findViewById(R.id.firstGridLayout).isShown());
         assertTrue(list.myGridView.getAdapter() instanceof SampleGridAdapter);
+        Adapter samples = list.myGridView.getAdapter();
+        View expired = samples.getView(0, samples.getView(2, null, list.myGridView), list.myGridView);
+        TextView status = expired.findViewById(R.id.item_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals((int) status.getPaint().measureText("EXPIRED"),
+                ((BitmapDrawable) expired.findViewById(R.id.labelMid).getBackground()).getBitmap().getWidth());
         list.onBackPressed();
         assertFalse(list.findViewById(R.id.firstGridLayout).isShown());
         assertEquals(1, list.myGridView.getAdapter().getCount());
@@ -176,9 +189,8 @@ public class ListItemActivityTest extends AppTest {
         assertEquals(app.getString(R.string.list_day_left), label.getText().toString());
     }
 
-    private void longPress(ListItemActivity list, int position, String action) {
+    private void longPress(AbsListView view, int position, String action) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ListView view = list.myListView;
         assertTrue(view.showContextMenuForChild(view.getChildAt(position)));
         ShadowLooper.idleMainLooper();
         AlertDialog menu = latestDialog();
@@ -200,17 +212,31 @@ public class ListItemActivityTest extends AppTest {
         assertTrue(photo.createNewFile());
         ListItemActivity list = startAppPastTutorials().get();
 
-        longPress(list, 0, "Done");
+        longPress(list.myListView, 0, "Done");
         assertEquals("Jam", ((MyListAdapter) list.myListView.getAdapter()).getItem(0).getName());
         assertTrue(ExpireFood.getInstance().getAll().get(0).isDone());
-        longPress(list, 1, "Undo");
+        longPress(list.myListView, 1, "Undo");
         assertEquals("Milk", ((MyListAdapter) list.myListView.getAdapter()).getItem(0).getName());
 
-        longPress(list, 1, "Delete");
+        longPress(list.myListView, 1, "Delete");
         assertEquals(1, list.myListView.getAdapter().getCount());
         assertFalse(photo.exists());
         ExpireFood.instance = null;
         JSONUtils.initExpireFood();
+        assertEquals(1, ExpireFood.getInstance().getAll().size());
+        assertEquals("Milk", ExpireFood.getInstance().getAll().get(0).getName());
+    }
+
+    @Test
+    public void deleteFromTheGridWhileTheListStillShowsItsSamplesRemovesThePressedItem() throws Exception {
+        storeItems("Milk", 3, false, "Jam", 30, false);
+        ListItemActivity list = startApp().get();
+        click(list.findViewById(R.id.gridButton));
+        click(list.findViewById(R.id.firstGridLayout));
+        assertTrue(list.myListView.getAdapter() instanceof SampleListAdapter);
+
+        longPress(list.myGridView, 1, "Delete");
+        assertEquals(1, list.myGridView.getAdapter().getCount());
         assertEquals(1, ExpireFood.getInstance().getAll().size());
         assertEquals("Milk", ExpireFood.getInstance().getAll().get(0).getName());
     }

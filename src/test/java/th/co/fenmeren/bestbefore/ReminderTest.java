@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,11 +50,13 @@ public class ReminderTest extends AppTest {
         return Robolectric.buildService(BestBeforeService.class, start).create().startCommand(0, 1);
     }
 
-    private void frontApp(String packageName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+    private void appInFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+                .setProcesses(Collections.singletonList(process));
     }
 
     private void alarmGoesOff() {
@@ -101,11 +103,11 @@ public class ReminderTest extends AppTest {
         oil.setAlert(false);
         ExpireFood.getInstance().setFoodItem(oil);
         boot();
-        frontApp("th.co.fenmeren.bestbefore");
+        appInFront(true);
         alarmGoesOff();
         assertTrue(posted().isEmpty());
 
-        frontApp("com.android.launcher");
+        appInFront(false);
         alarmGoesOff();
         assertEquals(List.of("Egg will be expired 2 days.", "Ham will be expired 3 days.",
                 "Milk will be expired 1 day.", "Rice will be expired 30 days.",
@@ -123,7 +125,7 @@ public class ReminderTest extends AppTest {
     public void openingAScreenClearsTheReminders() throws Exception {
         storeItems("Milk", 1, false);
         boot();
-        frontApp("com.android.launcher");
+        appInFront(false);
         alarmGoesOff();
         assertEquals(1, posted().size());
 
@@ -136,8 +138,13 @@ public class ReminderTest extends AppTest {
         storeItems("Milk", 1, false, "Jam", 20, false);
         ActivityController<ListItemActivity> list = startAppPastTutorials();
         list.pause().stop();
+        // The task list holds the app's own task, as it does now whether the app is in front or not.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = list.get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         boot();
-        frontApp("com.android.launcher");
+        appInFront(false);
         alarmGoesOff();
         assertEquals(1, posted().size());
 

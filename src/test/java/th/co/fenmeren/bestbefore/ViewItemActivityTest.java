@@ -1,12 +1,15 @@
 package th.co.fenmeren.bestbefore;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import th.co.fenmeren.bestbefore.activity.EditItemActivity;
 import th.co.fenmeren.bestbefore.activity.ListItemActivity;
@@ -71,5 +74,18 @@ public class ViewItemActivityTest extends AppTest {
         assertTrue(view.isFinishing());
         assertFalse(ExpireFood.getInstance().getFoodMapIndex().contains(1));
         assertEquals(2, ExpireFood.getInstance().getAll().size());
+    }
+
+    @Test
+    public void pageComesBackAfterTheProcessIsRestarted() throws Exception {
+        storeItems("Milk", 3, false, "Jam", 20, false);
+        startAppPastTutorials().get().myListView.performItemClick(null, 1, 1);
+        ActivityController<ViewItemActivity> shown = open(ViewItemActivity.class);
+        Bundle saved = new Bundle();
+        shown.pause().stop().saveInstanceState(saved);
+
+        newProcess();
+        ViewItemActivity view = Robolectric.buildActivity(ViewItemActivity.class, shown.getIntent()).setup(saved).get();
+        assertEquals("Jam", page(view, 1, R.id.item_name));
     }
 }

@@ -348,13 +348,15 @@ public class AddItemActivity extends BaseActivity implements View.OnClickListene
 
             if (requestCode == GALLERY_PICTURE) {
                 Uri selectedImageUri = data.getData();
-                // Returns null when the query finds no row for the picked URI.
+                // Returns null when the query finds no file path for the picked URI.
                 String path = getRealPathFromURI(selectedImageUri);
 
                 // The gallery pick is copied into the temp file, so every later step works on that
-                // one file.
-                FileUtils.saveTempFile(AddItemActivity.this, path);
-                doCrop();
+                // one file. A pick with no path is ignored like a failed result.
+                if (path != null) {
+                    FileUtils.saveTempFile(AddItemActivity.this, path);
+                    doCrop();
+                }
             }
 
             else if (requestCode == CAMERA_PICTURE) {
@@ -379,8 +381,9 @@ public class AddItemActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The temp photo is kept when AppUtils.isAlwayFinishActivity is true for this activity.
-        if (!AppUtils.isAlwayFinishActivity(this)) {
+        // The temp photo is kept when AppUtils.isAlwayFinishActivity is true for this activity, and
+        // while the screen is only recreated, as on rotation.
+        if (!AppUtils.isAlwayFinishActivity(this) && isFinishing()) {
             FileUtils.deleteTempFile();
         }
     }
@@ -407,7 +410,7 @@ public class AddItemActivity extends BaseActivity implements View.OnClickListene
 
         } else {
             Uri imgUri = FileUtils.getTempUri();
-            intent.setData(imgUri);
+            intent.setDataAndType(imgUri, "image/*");
 
             final Intent i = new Intent(intent);
             // The first crop app found is launched directly.
@@ -439,16 +442,20 @@ public class AddItemActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query returns no rows.
+     * Returns the DATA column of the first row, or null when the query returns no cursor, no rows
+     * or no DATA column.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String res = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(contentUri, proj, null,
                 null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst()) {
             res = cursor.getString(column_index);
         }
         // The cursor is closed whether or not a row was found.

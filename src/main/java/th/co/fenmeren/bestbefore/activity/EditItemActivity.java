@@ -401,9 +401,12 @@ public class EditItemActivity extends BaseActivity implements
 
 				String selectedImagePath = getRealPathFromURI(selectedImageUri);
 
-				FileUtils.saveTempFile(this, selectedImagePath);
+				// A pick with no file path is ignored like a failed result.
+				if (selectedImagePath != null) {
+					FileUtils.saveTempFile(this, selectedImagePath);
 
-				doCrop();
+					doCrop();
+				}
 
 			}
 
@@ -426,8 +429,9 @@ public class EditItemActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The temp file is deleted here only when the always-finish-activities setting is off.
-		if (!AppUtils.isAlwayFinishActivity(this)) {
+		// The temp file is deleted here only when the always-finish-activities setting is off and
+		// the screen is closing, not recreated as on rotation.
+		if (!AppUtils.isAlwayFinishActivity(this) && isFinishing()) {
 			FileUtils.deleteTempFile();
 		}
 	}
@@ -499,7 +503,7 @@ public class EditItemActivity extends BaseActivity implements
 		} else {
 
 			Uri imgUri = FileUtils.getTempUri();
-			intent.setData(imgUri);
+			intent.setDataAndType(imgUri, "image/*");
 
 			Intent i = new Intent(intent);
 			ResolveInfo res = list.get(0);
@@ -531,9 +535,12 @@ public class EditItemActivity extends BaseActivity implements
 		String res = null;
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		// An empty cursor leaves the path null.
-		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+		if (cursor == null) {
+			return null;
+		}
+		// An empty cursor, or one without the DATA column, leaves the path null.
+		int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+		if (column_index >= 0 && cursor.moveToFirst()) {
 			res = cursor.getString(column_index);
 		}
 		cursor.close();

@@ -361,7 +361,7 @@ public class ListItemActivity extends BaseActivity implements View.OnClickListen
 			// Redraws the adapters, or rebuilds the layout if the list just became empty.
 			scrollToCurrentPosition();
 		} else if (item.getTitle() == "Delete") {
-			FoodItem food = (FoodItem) myListView.getItemAtPosition(position);
+			FoodItem food = FoodMap.get(foodMapIndex.get(position));
 			ExpireFood.getInstance().deleteFoodItem(food);
 			// position is an int, so ArrayList removes by index, not by value.
 			foodMapIndex.remove(position);
@@ -421,7 +421,7 @@ public class ListItemActivity extends BaseActivity implements View.OnClickListen
 		// tutorial is still pending.
 		if (isNoItem && foodMapIndex != null && foodMapIndex.size() > 0) {
 			InitializeUI();
-		} else if ((!isNoItem && foodMapIndex == null) || (foodMapIndex.size() == 0)) {
+		} else if (!isNoItem && (foodMapIndex == null || foodMapIndex.size() == 0)) {
 			InitializeUI();
 		} else if (pref.isFirstTimeGrid() || pref.isFirstTimeList()) {
 			InitializeUI();

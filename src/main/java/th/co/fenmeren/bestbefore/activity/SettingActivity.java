@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void contactUs() {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.app_contact_us) });
 		startActivity(Intent.createChooser(intent, "Send Email"));
 	}

@@ -23,6 +23,7 @@ import th.co.fenmeren.bestbefore.customfragment.MyViewAdapter;
 import th.co.fenmeren.bestbefore.customlist.ImageLoader;
 import th.co.fenmeren.bestbefore.preference.BestBeforePreference;
 import th.co.fenmeren.bestbefore.util.AppUtils;
+import th.co.fenmeren.bestbefore.util.JSONUtils;
 
 /**
  * Pager view of food items. currentPosition is the pager page, and foodMapIndex.get(page) is the
@@ -83,6 +84,10 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void initStoreData() {
+		// After a process restart nothing has read the stored items yet.
+		if (ExpireFood.getInstance().getAll() == null) {
+			JSONUtils.initExpireFood();
+		}
 		FoodMap = ExpireFood.getInstance().getAll();
 		foodMapIndex = ExpireFood.getInstance().getFoodMapIndex();
 	}
@@ -90,7 +95,8 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v == checkButton) {
-			// Marks the current item done and re-sorts the list, then closes this screen.
+			// Marks the current item done, or undoes a done one, re-sorts the list, then closes this
+			// screen.
 			FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition).intValue());
 			ExpireFood.getInstance().setDoneFoodItem(foodItem);
 			ExpireFood.getInstance().sortFoodMap();

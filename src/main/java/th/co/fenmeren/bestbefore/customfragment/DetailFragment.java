@@ -118,14 +118,15 @@ public class DetailFragment extends Fragment {
 		// without arguments.
 		position = getArguments() != null ? getArguments().getInt(POSITION)
 				: -1;
-
-		// Loader is shared from ViewItemActivity, so clearImgCache empties it for every page.
-		imageLoader = ViewItemActivity.getInstance().imageLoader;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Loader is shared from ViewItemActivity, so clearImgCache empties it for every page. It is
+		// read here, once the activity has made it, as a page restored with the screen is created
+		// before that.
+		imageLoader = ((ViewItemActivity) getActivity()).imageLoader;
 		// Runs after onCreateView, so InitializeUI has already bound the views.
 		initInfomation();
 	}

@@ -29,9 +29,8 @@ public class MyViewAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Clears the animation on the first item_img found in the container before the page is
-		// torn down. A container without one throws.
-		ImageView itemImgView = (ImageView) container
+		// Clears the animation on the destroyed page's item_img before the page is torn down.
+		ImageView itemImgView = (ImageView) ((Fragment) object).getView()
 				.findViewById(R.id.item_img);
 		itemImgView.clearAnimation();
 

@@ -115,6 +115,7 @@ public class SampleGridAdapter extends BaseAdapter{
         setTitleTextSize();
         // Sets a baseline before the switch, because each case only hides parts.
         labelStatus.setVisibility(View.VISIBLE);
+        item_status.setVisibility(View.VISIBLE);
         labelRemain.setVisibility(View.VISIBLE);
         labelDate.setVisibility(View.GONE);
         item_done_frame.setVisibility(View.VISIBLE);
@@ -124,7 +125,7 @@ public class SampleGridAdapter extends BaseAdapter{
                 color=red;
                 item_img.setImageResource(R.drawable.ex_cupcake);
                 // After setText(null) the TextView holds empty text, so getText().toString() below
-                // gives "" rather than null.
+                // gives "" and the ribbon is measured from the status text.
                 item_exp_unit.setText(null);
                 item_status.setText("EXPIRED");
                 labelRemain.setVisibility(View.GONE);
@@ -259,8 +260,9 @@ public class SampleGridAdapter extends BaseAdapter{
 
     /**
      * Builds a middle ribbon bitmap exactly as wide as the text it sits under. The width covers
-     * day plus year in expiry-date mode, number plus unit for a countdown, and otherwise the
-     * status text. The width is fixed when built, so a later text change needs a rebuild.
+     * day plus year in expiry-date mode, number plus a non-empty unit for a countdown, and
+     * otherwise the status text. The width is fixed when built, so a later text change needs a
+     * rebuild.
      */
     private View initTileBackground(View view, int color , String unit, boolean isDone) {
         int currentWidth;
@@ -268,7 +270,7 @@ public class SampleGridAdapter extends BaseAdapter{
             int day_length = (int) item_day.getPaint().measureText(item_day.getText().toString());
             int year_length = (int) item_year.getPaint().measureText(item_year.getText().toString());
             currentWidth = day_length + year_length;
-        } else if (!isDone && unit != null) {
+        } else if (!isDone && unit != null && unit.length() > 0) {
             int exp_length = (int) item_expdate.getPaint().measureText(item_expdate.getText().toString());
             int unit_length = (int) item_exp_unit.getPaint().measureText(item_exp_unit.getText().toString());
             currentWidth = exp_length + unit_length;

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -49,13 +50,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 		ActivityManager am = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the first task is checked. If its top activity belongs to this package, nothing is
-		// sent and false is returned.
-		List<ActivityManager.RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
+		// If this app's process shows a screen in front, nothing is sent and false is returned.
+		List<ActivityManager.RunningAppProcessInfo> services = am.getRunningAppProcesses();
 		boolean isActivityFound = false;
-		if (services.get(0).topActivity.getPackageName().toString()
-				.equalsIgnoreCase(ctx.getPackageName().toString())) {
-			isActivityFound = true;
+		for (ActivityManager.RunningAppProcessInfo process : services) {
+			if (process.pid == Process.myPid()
+					&& process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				isActivityFound = true;
+			}
 		}
 		if (isActivityFound) {
 
