@@ -19,12 +19,10 @@ final class ActivityFilter implements C {
      */
     @Override
     public Object a(as input) {
-        Object result;
         if((context instanceof Activity) && (crashlytics.l())) {
-            result = Crashlytics.access$2300(crashlytics, (Activity) context, input.d());
+            return Crashlytics.access$2300(crashlytics, (Activity) context, input.d());
         } else {
             return true;
         }
-        return result;
     }
 }

@@ -10,7 +10,6 @@ final class ExceptionTask implements Runnable {
     private Throwable throwable;
 
     ExceptionTask(D core, Date date, Thread thread, Throwable throwable) {
-        super();
         this.core = core;
         this.date = date;
         this.thread = thread;
@@ -25,6 +24,5 @@ final class ExceptionTask implements Runnable {
         if(!this.core.m.get()) {
             D.access$2600(this.core, this.date, this.thread, this.throwable);
         }
-        return;
     }
 }

@@ -9,7 +9,6 @@ final class FileTask implements Callable {
     private File[] files;
 
     FileTask(D core, File[] files) {
-        super();
         this.core = core;
         this.files = files;
     }
