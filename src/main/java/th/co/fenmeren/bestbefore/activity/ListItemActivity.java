@@ -618,7 +618,7 @@ public class ListItemActivity extends BaseActivity implements View.OnClickListen
 	private void closeAllActivity() {
 		Intent intent = new Intent();
 		// The action string must match the filter of any receiver that should close on exit.
-		intent.setAction("BestBeforeCloseAc");
+		intent.setAction(ACTION);
 		sendBroadcast(intent);
 		ViewItemActivity.getInstance().finish();
 	}

@@ -72,7 +72,7 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 		initStoreData();
 		// Set the page only after the adapter and data exist. Then sync the check button to the
 		// item on that page.
-		currentPosition = (int) getIntent().getExtras().getInt("position", 0);
+		currentPosition = getIntent().getExtras().getInt("position", 0);
 		mPager.setCurrentItem(currentPosition);
 		// Update title button check
 		switchCheckButtonState();
@@ -97,7 +97,7 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 		if (v == checkButton) {
 			// Marks the current item done, or undoes a done one, re-sorts the list, then closes this
 			// screen.
-			FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition).intValue());
+			FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition));
 			ExpireFood.getInstance().setDoneFoodItem(foodItem);
 			ExpireFood.getInstance().sortFoodMap();
 			finish();
@@ -105,7 +105,7 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 			// isAvailable is set before the edit screen opens. The item is passed to it by id, not
 			// by position.
 			isAvailable = true;
-			FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition).intValue());
+			FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition));
 			Intent intent = new Intent(this, EditItemActivity.class);
 			intent.putExtra("contentId", foodItem.getId());
 			startActivity(intent);
@@ -119,7 +119,7 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 	private void switchCheckButtonState() {
 		// The button shows undo for done items and check for the rest. It is rerun on every page
 		// change.
-		FoodItem item = FoodMap.get(foodMapIndex.get(currentPosition).intValue());
+		FoodItem item = FoodMap.get(foodMapIndex.get(currentPosition));
 		if (item.isDone()) { // show button undo
 			checkButton.setImageResource(R.drawable.btn_undo_state);
 		} else { // show button check
@@ -135,7 +135,7 @@ public class ViewItemActivity extends FragmentActivity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int id) {
 				// Deletes the item, then removes its entry at currentPosition from foodMapIndex,
 				// then closes this screen.
-				FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition).intValue());
+				FoodItem foodItem = FoodMap.get(foodMapIndex.get(currentPosition));
 				ExpireFood.getInstance().deleteFoodItem(foodItem);
 				foodMapIndex.remove(currentPosition);
 				finish();
